@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import glnk.Calls;
 import glnk.io.GlnkCode.ResponseCode;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,19 +29,7 @@ import stubs.StandIn;
 public class DataChannelTest {
 	private final GlnkClient client = new GlnkClient();
 	private final List<String> heard = new ArrayList<String>();
-	/** Writes down each callback with its arguments; byte arrays as their length. */
-	private final IDataSourceForJava source = (IDataSourceForJava) Proxy.newProxyInstance(getClass().getClassLoader(),
-			new Class<?>[] { IDataSourceForJava.class }, new InvocationHandler() {
-				@Override
-				public Object invoke(Object proxy, Method method, Object[] args) {
-					StringBuilder call = new StringBuilder(method.getName());
-					for (Object arg : args == null ? new Object[0] : args) {
-						call.append(' ').append(arg instanceof byte[] ? "bytes" + ((byte[]) arg).length : arg);
-					}
-					heard.add(call.toString());
-					return null;
-				}
-			});
+	private final IDataSourceForJava source = Calls.recorder(IDataSourceForJava.class, heard);
 
 	@Before
 	public void setUp() {
