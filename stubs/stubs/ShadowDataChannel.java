@@ -41,12 +41,13 @@ public class ShadowDataChannel {
 	private String gid = "", user = "";
 	private int channel, devType;
 
-	static ShadowDataChannel at(long channelContext) {
-		return (ShadowDataChannel) StandIn.at(channelContext);
-	}
-
-	void bind(Sink sink) {
-		sinks.add(sink);
+	/** Binds a sink to the channel of that context: null where there is none. */
+	static ShadowDataChannel bind(long channelContext, Sink sink) {
+		ShadowDataChannel channel = (ShadowDataChannel) StandIn.at(channelContext);
+		if (channel != null) {
+			channel.sinks.add(sink);
+		}
+		return channel;
 	}
 
 	void unbind(Sink sink) {

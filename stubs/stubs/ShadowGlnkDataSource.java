@@ -37,10 +37,7 @@ public class ShadowGlnkDataSource implements ShadowDataChannel.Sink {
 
 	@Implementation
 	protected void native_setup(long dataChannelProvider) {
-		channel = ShadowDataChannel.at(dataChannelProvider);
-		if (channel != null) {
-			channel.bind(this);
-		}
+		channel = ShadowDataChannel.bind(dataChannelProvider, this);
 		StandIn.setup(real, this);
 	}
 

@@ -23,10 +23,7 @@ public class ShadowJNIDataAdapter implements ShadowDataChannel.Sink {
 	@Implementation
 	protected void native_setup(Object datasource_this, long channelContext) {
 		weakThis = (WeakReference<?>) datasource_this;
-		channel = ShadowDataChannel.at(channelContext);
-		if (channel != null) {
-			channel.bind(this);
-		}
+		channel = ShadowDataChannel.bind(channelContext, this);
 		StandIn.setup(real, this);
 	}
 

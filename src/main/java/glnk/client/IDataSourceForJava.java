@@ -3,15 +3,7 @@ package glnk.client;
 /**
  * What JNIDataAdapter hands a channel's events and data to.
  */
-public interface IDataSourceForJava {
-	void onConnecting();
-	void onConnected(int mode, String ip, int preferConnectFlag);
-	void onDisconnected(int errcode);
-	void onModeChanged(int mode, String ip, int preferConnectFlag);
-	void onAuthorized(int authorize);
-	void onPermision(int permision);
-	void onDataRate(int rate);
-	void onReConnecting();
+public interface IDataSourceForJava extends GlnkDataChannelListener {
 	void onKeepliveResp(int result);
 
 	void onRemoteFileSearchResp(int result, int count);
