@@ -28,7 +28,7 @@ public class ShadowGlnkService {
 
 	public String packageName, cliname, clientUDID, localIP, appKey;
 	public int netType = -1, networkChanges, statusInterval;
-	public boolean mayPunch, started, statusAutoUpdate, keepHole;
+	public boolean mayPunch, statusAutoUpdate, keepHole;
 	public final Set<String> gids = new LinkedHashSet<String>();
 	public final Set<Integer> vasIds = new LinkedHashSet<Integer>();
 
@@ -40,7 +40,6 @@ public class ShadowGlnkService {
 
 	@Implementation
 	protected void native_release() {
-		started = false;
 		StandIn.release(real);
 	}
 
@@ -53,7 +52,6 @@ public class ShadowGlnkService {
 
 	@Implementation
 	protected int native_start() {
-		started = true;
 		return 0;
 	}
 

@@ -88,10 +88,6 @@ public final class StandIn {
 		return devices.get(id);
 	}
 
-	static Iterable<Device> devices() {
-		return devices.values();
-	}
-
 	static Device deviceAt(String ip, int port) {
 		for (Device d : devices.values()) {
 			if (d.ip.equals(ip) && d.port == port) {
