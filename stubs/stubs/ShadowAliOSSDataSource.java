@@ -2,7 +2,7 @@
  * STAND-IN for the native side of glnk.media.AliOSSDataSource (see StandIn): the store is a
  * folder on this machine, the endpoint; an object is the file bucket/object in it. setMetaData
  * plays the object through: its data rate, then its end, through postEventFromNative; a missing
- * object ends at once with GET_DATA_FAIL.
+ * object ends at once with GET_DATA_FAIL. A bound player gets the object.
  */
 package stubs;
 
@@ -21,6 +21,7 @@ public class ShadowAliOSSDataSource {
 	private AliOSSDataSource real;
 	private Object weakThis;
 	private byte[] object;
+	private ShadowGlnkPlayer player;
 	public boolean tracking;
 	public int speedRate, seekSeconds;
 	public String playDate;
@@ -38,11 +39,20 @@ public class ShadowAliOSSDataSource {
 	}
 
 	@Implementation
+	protected int native_setPlayerDataSource(long playerCtx) {
+		player = (ShadowGlnkPlayer) StandIn.at(playerCtx);
+		return player != null ? 0 : -1;
+	}
+
+	@Implementation
 	protected int native_setMetaData(String bucketName, String objectName, String endpoint) {
 		object = ShadowAliOSSSource.read(new File(new File(endpoint, bucketName), objectName));
 		if (object == null) {
 			StandIn.post(AliOSSDataSource.class, weakThis, 0x14, ResponseCode.GET_DATA_FAIL, 0, null);
 			return -1;
+		}
+		if (player != null) {
+			player.play(object);
 		}
 		StandIn.post(AliOSSDataSource.class, weakThis, 0x0a, object.length, 0, null);
 		StandIn.post(AliOSSDataSource.class, weakThis, 0x14, ResponseCode.RESPONSECODE_SUCC, 0, null);

@@ -103,8 +103,7 @@ public class ShadowDataChannel {
 		format = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putShort((short) channel).putShort((short) 0)
 				.putInt(0x34363248).putInt(0).putShort((short) 640).putShort((short) 480).put((byte) 25).put((byte) 24)
 				.put((byte) 25).put((byte) 0).array();
-		byte[] idr = ("IDR " + d.id + " channel " + channel).getBytes();
-		frame = ByteBuffer.allocate(5 + idr.length).put(new byte[] { 0, 0, 0, 1, 0x65 }).put(idr).array();
+		frame = idr("IDR " + d.id + " channel " + channel);
 		emit(6, format.length + frame.length, 0, null);
 		// the device's stream comes after the events that announce it
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -116,6 +115,12 @@ public class ShadowDataChannel {
 			}
 		});
 		return 0;
+	}
+
+	/** An I-frame: an IDR NAL unit that carries the text. */
+	static byte[] idr(String text) {
+		byte[] bytes = text.getBytes();
+		return ByteBuffer.allocate(5 + bytes.length).put(new byte[] { 0, 0, 0, 1, 0x65 }).put(bytes).array();
 	}
 
 	@Implementation

@@ -1,9 +1,13 @@
 /*
  * STAND-IN for the native side of glnk.media.GlnkDataSource (see StandIn): binds the source to its
  * channel, whose events come through GlnkDataSource.postEventFromNative (with the source itself),
- * and keeps talk, audio modes, recording and the device's recordings for remote playback.
+ * and keeps talk, audio modes, recording and the device's recordings for remote playback. A bound
+ * player gets the channel's stream, and a requested recording played to its end.
  */
 package stubs;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import glnk.io.GlnkCode.ResponseCode;
 import glnk.media.GlnkDataSource;
@@ -30,6 +34,11 @@ public class ShadowGlnkDataSource implements ShadowDataChannel.Sink {
 	private final Set<Integer> talking = new HashSet<Integer>();
 	private final Map<Integer, Integer> audioModes = new HashMap<Integer, Integer>();
 	private OutputStream recording;
+	private ShadowGlnkPlayer player;
+	private StandIn.Recording playing;
+
+	/** Where playback of the requested recording was sought to, in milliseconds. */
+	public int position;
 
 	public String phoneModel;
 	public int speedState, speedRate, synchroSwitch;
@@ -59,6 +68,15 @@ public class ShadowGlnkDataSource implements ShadowDataChannel.Sink {
 	@Override
 	public void data(byte[] format, byte[] frame) {
 		write(frame);
+		if (player != null) {
+			player.play(format, frame);
+		}
+	}
+
+	@Implementation
+	protected int native_setPlayerDataSource(long playerCtx) {
+		player = (ShadowGlnkPlayer) StandIn.at(playerCtx);
+		return player != null ? 0 : -1;
 	}
 
 	private void write(byte[] bytes) {
@@ -160,12 +178,44 @@ public class ShadowGlnkDataSource implements ShadowDataChannel.Sink {
 		return remoteFile(null, String.format("%04d%02d%02d%02d%02d%02d", nStartYear, nStartMonth, nStartDay, nStartHour, nStartMin, nStartSec));
 	}
 
-	/** Answers through code 51: the version in the high 16 bits, the result in the low ones. */
+	/**
+	 * Answers through code 51: the version in the high 16 bits, the result in the low ones. A found
+	 * recording then plays to the player, if one is bound, and ends with code 59.
+	 */
 	private int remoteFile(String name, String start) {
-		StandIn.Recording r = channel != null && channel.authorized ? channel.device.recording(name, start) : null;
+		final StandIn.Recording r = channel != null && channel.authorized ? channel.device.recording(name, start) : null;
 		int result = r != null ? ResponseCode.RESPONSECODE_SUCC : ResponseCode.OPEN_RECORD_FAILED;
 		event(51, (StandIn.REC_VERSION << 16) | result, r != null ? r.seconds : 0, null);
-		return r != null ? 0 : -1;
+		playing = r;
+		position = 0;
+		if (r == null) {
+			return -1;
+		}
+		final byte[] format = channel.format, frame = ShadowDataChannel.idr("IDR " + channel.device.id + " recording " + r.name);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (player != null) {
+					player.play(format, frame);
+				}
+				event(59, 0, 0, null);
+			}
+		});
+		return 0;
+	}
+
+	@Implementation
+	protected int native_getDuration() {
+		return playing != null ? playing.seconds * 1000 : -1;
+	}
+
+	@Implementation
+	protected int native_seekTo(int msec) {
+		if (playing == null) {
+			return -1;
+		}
+		position = Math.max(0, Math.min(msec, playing.seconds * 1000));
+		return 0;
 	}
 
 	@Implementation

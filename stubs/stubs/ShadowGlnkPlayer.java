@@ -1,11 +1,14 @@
 /*
  * STAND-IN for the native side of glnk.media.GlnkPlayer (see StandIn): decodes and draws nothing,
- * and keeps what the data source sets.
+ * and keeps what the data source sets and what a bound source hands it.
  */
 package stubs;
 
 import glnk.client.RecPlayCtrl;
 import glnk.media.GlnkPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,10 +21,18 @@ public class ShadowGlnkPlayer {
 
 	public int playerType = -1, yuyanAuth, ctrlValue;
 	public RecPlayCtrl ctrl;
+	/** What a bound source handed in: stream format, frames, or a cloud object. */
+	public final List<byte[]> played = new ArrayList<byte[]>();
 
 	@Implementation
 	protected void native_setup() {
 		StandIn.setup(real, this);
+	}
+
+	void play(byte[]... data) {
+		for (byte[] d : data) {
+			played.add(d);
+		}
 	}
 
 	@Implementation

@@ -12,6 +12,7 @@
  * - A recording is named and starts at "yyyyMMddHHmmss"; its length is in seconds.
  * - The stand-in device's stream is H.264, 640x480 at 25 frames a second; its format reply has
  *   GlnkSwitchRespFormat's 24-byte layout, its one I-frame is an IDR NAL unit naming the channel.
+ *   A recording plays back as that format and one I-frame naming the recording.
  */
 package stubs;
 

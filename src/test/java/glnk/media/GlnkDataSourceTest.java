@@ -31,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import stubs.ShadowAliOSSDataSource;
 import stubs.ShadowGlnkDataSource;
 import stubs.ShadowGlnkPlayer;
 import stubs.StandIn;
@@ -170,26 +171,63 @@ public class GlnkDataSourceTest {
 	}
 
 	@Test
-	public void playsTheDevicesRecordings() {
+	public void bindsEitherSourceToThePlayerAndMutesThroughIt() throws Exception {
 		GlnkPlayer player = new GlnkPlayer();
-		source.setPlayer(player);
+		ShadowGlnkPlayer nativePlayer = Shadow.extract(player);
+		assertEquals(0, player.setDataSource(source));
+		source.setMetaData("cam1", "admin", "pw1", 1, 2, 7);
+		idle();
+		assertEquals(1, nativePlayer.playerType);
+		assertEquals(2, nativePlayer.played.size());
+		assertEquals("IDR cam1 channel 1", new String(nativePlayer.played.get(1), 5, 18));
+		player.setSpeakerMute(true);
+		assertTrue(player.isSpeakerMute() && source.isSpeakerMute());
+		assertFalse(player.isMicrophoneMute());
+		player.setMicrophoneMute(true);
+		assertTrue(source.isMicrophoneMute());
+
+		File bucket = folder.newFolder("bucket");
+		Files.write(new File(bucket, "clip").toPath(), new byte[2500]);
+		AliOSSDataSource cloud = new AliOSSDataSource();
+		GlnkPlayer cloudPlayer = new GlnkPlayer();
+		ShadowGlnkPlayer nativeCloudPlayer = Shadow.extract(cloudPlayer);
+		assertEquals(0, cloudPlayer.setDataSource(cloud));
+		assertEquals(1, nativeCloudPlayer.playerType);
+		cloud.setMetaData("bucket", "clip", folder.getRoot().getPath());
+		assertEquals(2500, nativeCloudPlayer.played.get(0).length);
+		cloudPlayer.speed(1, 4);
+		assertEquals(4, ((ShadowAliOSSDataSource) Shadow.extract(cloud)).speedRate);
+		cloud.release();
+	}
+
+	@Test
+	public void playsTheDevicesRecordingsToThePlayerToTheirEnd() {
+		GlnkPlayer player = new GlnkPlayer();
+		player.setDataSource(source);
 		connect("pw1");
 		heard.clear();
+		assertEquals(-1, player.getDuration());
 		assertEquals(0, source.remoteFileRequest("rec1"));
 		source.remoteFileRequest("rec9");
+		assertEquals(-1, player.getDuration());
 		assertEquals(0, source.remoteFileRequest2(2026, 12, 16, 8, 30, 0));
 		idle();
 		assertEquals(Arrays.asList("onRemoteFileResp 1 1 600", "onRemoteFileResp 1 " + ResponseCode.OPEN_RECORD_FAILED + " 0",
-				"onRemoteFileResp 1 1 600"), heard);
+				"onRemoteFileResp 1 1 600", "onRemoteFileEOF", "onRemoteFileEOF"), heard);
 		assertEquals(StandIn.REC_VERSION, source.getDevRecVersion());
 
 		ShadowGlnkPlayer nativePlayer = Shadow.extract(player);
 		ShadowGlnkDataSource nativeSide = Shadow.extract(source);
-		source.speed(1, -2);
+		byte[] last = nativePlayer.played.get(nativePlayer.played.size() - 1);
+		assertEquals("IDR cam1 recording rec1", new String(last, 5, last.length - 5));
+		assertEquals(600000, player.getDuration());
+		player.seekTo(90000);
+		assertEquals(90000, nativeSide.position);
+		player.speed(1, -2);
 		assertEquals(RecPlayCtrl.Play_Ctrl_Minus, nativePlayer.ctrl);
 		assertEquals(2, nativePlayer.ctrlValue);
 		assertEquals(-2, nativeSide.speedRate);
-		source.speed(1, 0);
+		player.speed(1, 0);
 		assertEquals(RecPlayCtrl.Play_Ctrl_Plus, nativePlayer.ctrl);
 		assertEquals(0, nativePlayer.ctrlValue);
 
