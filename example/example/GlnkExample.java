@@ -90,7 +90,8 @@ public class GlnkExample {
 		searcher.release();
 
 		GlnkDataSource source = new GlnkDataSource(client);
-		source.setPlayer(new GlnkPlayer());
+		final GlnkPlayer player = new GlnkPlayer();
+		player.setDataSource(source);
 		source.setGlnkDataSourceListener(new GlnkDataSourceListener() {
 			public void onConnecting() { print("connecting"); }
 			public void onConnected(int mode, String ip, int flag) { print("connected: mode " + mode + ", " + ip); }
@@ -104,7 +105,8 @@ public class GlnkExample {
 			public void onIOCtrl(int cmd, byte[] buf) { print("io control: " + cmd); }
 			public void onIOCtrlByManu(byte[] buf) { print("io control by manufacturer"); }
 			public void onRemoteFileResp(int ver, int result, int totalTime) {
-				print("recording: version " + ver + ", result " + result + ", " + totalTime + " s");
+				print("recording: version " + ver + ", result " + result + ", " + totalTime + " s, duration "
+						+ player.getDuration() + " ms");
 			}
 			public void onRemoteFileEOF() { print("recording ended"); }
 			public void onEndOfFileCtrl(int value) { print("end of file control: " + value); }
