@@ -96,20 +96,25 @@ public class TaskScheduler implements Runnable {
 		Thread.currentThread().setName("TaskThread0-" + this.hashCode());
 		try {
 			while (true) {
-				if (started && list.size() <= 0) {
-					synchronized (tlock) {
+				synchronized (tlock) {
+					// Checked under the lock, so a post or stop cannot slip in before the wait.
+					if (started && list.size() <= 0) {
 						tlock.wait();
 						continue;
 					}
 				}
-				if (!started) {
+				// A worker that a stop and a new start replaced ends here.
+				if (!started || taskThread != Thread.currentThread()) {
 					break;
 				}
 				EventItem item = null;
 				long tick = System.currentTimeMillis();
-				EventItem ei = list.getFirst();
-				if (tick >= ei.getTime()) {
-					item = ei;
+				synchronized (tlock) {
+					// A clear from another thread may have emptied the list since the check above.
+					EventItem ei = list.peekFirst();
+					if (ei != null && tick >= ei.getTime()) {
+						item = ei;
+					}
 				}
 				if (item == null) {
 					synchronized (tlock) {

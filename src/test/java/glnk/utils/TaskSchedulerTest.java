@@ -51,4 +51,28 @@ public class TaskSchedulerTest {
 		assertFalse(scheduler.isStarted());
 		assertFalse(scheduler.post(event(new ArrayList<String>(), "never", new CountDownLatch(1))));
 	}
+
+	@Test
+	public void runsEachEventPostedAsTheWorkerFallsIdle() throws Exception {
+		TaskScheduler scheduler = new TaskScheduler();
+		scheduler.start();
+		List<String> ran = new ArrayList<String>();
+		for (int i = 0; i < 20000; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			scheduler.post(event(ran, "next", done));
+			assertTrue("event " + i, done.await(1, TimeUnit.SECONDS));
+		}
+		scheduler.stop();
+	}
+
+	@Test
+	public void keepsRunningWhenClearedFromAnotherThread() {
+		TaskScheduler scheduler = new TaskScheduler();
+		scheduler.start();
+		for (int i = 0; i < 200000; i++) {
+			assertTrue("post " + i, scheduler.post(event(new ArrayList<String>(), "cleared", new CountDownLatch(1))));
+			scheduler.clear();
+		}
+		scheduler.stop();
+	}
 }
