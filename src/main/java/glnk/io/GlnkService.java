@@ -95,8 +95,8 @@ public class GlnkService {
      * @return 已初始化时返回1。
      */
     public int init(Context context,String cliname,String firstStartTime,String clientUDID,int maxip,int romsize) {
-    	// init is set to 1 before native_init runs. A repeat call returns 1 whatever the first
-    	// native_init returned.
+    	// init is set to 1 before native_init runs, and back to 0 when native_init fails, so that
+    	// a later call tries again.
     	if (init > 0)
     		return 1;
     	
@@ -108,6 +108,9 @@ public class GlnkService {
     	init = 1;
     	
     	int rs = native_init(context,cliname,firstStartTime,clientUDID,maxip,romsize);
+    	if (rs < 0) {
+    		init = 0;
+    	}
 		return rs;
 	}
     
@@ -120,8 +123,11 @@ public class GlnkService {
     		return -1;
     	}
     	
-    	// A new receiver is made on each start. Its constructor snapshot reaches native code
-    	// before native_start.
+    	// A new receiver is made on each start, in place of the last start's. Its constructor
+    	// snapshot reaches native code before native_start.
+    	if (netReceiver != null && mContext != null) {
+    		mContext.unregisterReceiver(netReceiver);
+    	}
     	netReceiver = new GlnkNetStateReceiver(this);
     	setNetworkType(netReceiver.getNetType(),netReceiver.getNetworkClass());
     	
