@@ -19,8 +19,7 @@ public class GlnkAliOSSMgr {
         if (szDate == null){
             szDate = "";
         }
-        int rc = native_requestFileList(devid,sessionId,szDate,nWidth);
-        return rc;
+        return native_requestFileList(devid,sessionId,szDate,nWidth);
     }
 
     public int nextList(){

@@ -51,8 +51,7 @@ public final class GlnkDataSource extends BaseDataSource {
         channel=new DataChannel(client, 608714);
 
         // The channel must exist first, because native_setup receives a context derived from it.
-        MyDataChannelProvider provider = new MyDataChannelProvider();
-        native_setup(provider.provideCtx(channel));
+        native_setup(new MyDataChannelProvider().provideCtx(channel));
     }
 
     /**
